@@ -1,0 +1,328 @@
+package app.dravonor.sosu_music;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.audiofx.AudioEffect;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import unnamed.BaseActivity;
+import unnamed.CollectionUtils;
+import unnamed.Encodings;
+import unnamed.FileComparator;
+import unnamed.FileTree;
+import unnamed.FileTreeIterator;
+import unnamed.FileUtils;
+import unnamed.MessageChannel;
+import unnamed.ReaderUtils;
+import unnamed.ResultCallback;
+import unnamed.StreamUtils;
+import unnamed.StringUtils;
+
+/**
+ * Holds the activity's link queue, the pending permission answer and the lazily created Wi-Fi and
+ * multicast locks.
+ */
+public final class MainActivity extends BaseActivity {
+    public static final int EQUALIZER_PRIORITY = 0;
+    /**
+     * Results with any other request code are ignored, so the permission request must use this
+     * code.
+     */
+    private static final int PENDING_PERMISSION_REQUEST = 4711;
+
+    public String pendingLink;
+    public ResultCallback pendingPermissionResult;
+    public MessageChannel channel;
+    public int audioSessionId = 0;
+    public WifiManager.WifiLock wifiLock;
+    public WifiManager.MulticastLock multicastLock;
+
+    /**
+     * Any code not listed maps to "other"; "usb", "bluetooth" and "hdmi" each come from two
+     * separate arms.
+     */
+    public static String deviceTypeName(int type) {
+        return switch (type) {
+            case 1,2 -> "speaker"; // built-in earpiece and speaker
+            case 3,4,5 -> "wired";
+            case 7,8 -> "bluetooth";
+            case 9,10 -> "hdmi";
+            case 22 -> "usb";
+            case 11,12 -> "usb";
+            case 26,27,30 -> "bluetooth";
+            case 29 -> "hdmi";
+            default -> "other";
+        };
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Keeps later getIntent() calls returning this intent rather than the one that started the
+        // activity.
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    public final void handleIntent(Intent intent) {
+        if (intent == null) return;
+        Uri data = intent.getData();
+        if (data == null) return;
+        String link = data.toString();
+        if (link == null || !link.startsWith("sosu://")) return;
+
+        if (channel != null) {
+            channel.invoke("link", link, null);
+        } else {
+            // Only one link is queued, so a second link arriving before the channel exists
+            // replaces the first.
+            pendingLink = link;
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(
+            int requestCode,
+            String[] permissions,
+            int[] grantResults
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PENDING_PERMISSION_REQUEST || pendingPermissionResult == null) return;
+
+        ResultCallback result = pendingPermissionResult;
+        // Cleared before answering so each callback is answered once, even if another result
+        // arrives.
+        pendingPermissionResult = null;
+        // Only the first result is read; an empty array counts as not granted.
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        String permission = Build.VERSION.SDK_INT >= 33
+                ? Manifest.permission.READ_MEDIA_AUDIO
+                : Manifest.permission.READ_EXTERNAL_STORAGE;
+        // A refusal is "denied" while the system would still show a rationale, otherwise
+        // "blocked".
+        String state = granted
+                ? "granted"
+                : shouldShowRequestPermissionRationale(permission) ? "denied" : "blocked";
+        result.success(state);
+    }
+
+    public final boolean openAppSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+        try {
+            startActivity(intent);
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns false only when the bundled version asset cannot be read; file errors during setup
+     * are thrown.
+     */
+    public final boolean prepareRuntime(File documentsDirectory) throws IOException {
+        String version;
+        try {
+            String rawVersion;
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(
+                            getAssets().open("python/version.txt"),
+                            Encodings.DEFAULT
+                    ),
+                    8192
+            )) {
+                rawVersion = ReaderUtils.readText(reader);
+            }
+            version = StringUtils.trim(rawVersion).toString();
+        } catch (Exception missingRuntime) {
+            return false;
+        }
+        List<String> parts = StringUtils.split(version, ".");
+        // Keeps the first two dot-separated parts, e.g. "3.12.4" gives "3.12" and the folder
+        // "lib/python3.12".
+        String runtimeAbi = CollectionUtils.joinToString(CollectionUtils.take(2, parts), ".", null, null, null, 62);
+        String runtime = "lib/python" + runtimeAbi;
+
+        File stdlibDir = new File(documentsDirectory, runtime);
+        File versionFile = new File(documentsDirectory, "version.txt");
+        String installed = null;
+        if (versionFile.exists()) {
+            try (InputStreamReader versionReader = new InputStreamReader(new FileInputStream(versionFile), Encodings.DEFAULT)) {
+                installed = StringUtils.trim(ReaderUtils.readText(versionReader)).toString();
+            }
+        }
+        // A matching version file alone is not enough; a missing encodings package also forces
+        // reinstall.
+        boolean current = version.equals(installed)
+                && new File(stdlibDir, "encodings/__init__.py").exists();
+
+        if (!current) {
+            // Everything under the documents directory is deleted, including an older stdlib and
+            // the version file.
+            FileTree stale = new FileTree(documentsDirectory);
+            boolean cleaned = true;
+            FileTreeIterator iterator = new FileTreeIterator(stale);
+            while (iterator.hasNext()) {
+                File old = (File) iterator.next();
+                cleaned = !old.delete() && old.exists() ? false : cleaned;
+            }
+
+            stdlibDir.mkdirs();
+            InputStream stdlibStream = getAssets().open("python/stdlib.zip");
+            BufferedInputStream bufferedStdlib = stdlibStream instanceof BufferedInputStream
+                    ? (BufferedInputStream) stdlibStream
+                    : new BufferedInputStream(stdlibStream, 8192);
+            try (ZipInputStream zip = new ZipInputStream(bufferedStdlib)) {
+                ZipEntry entry;
+                while ((entry = zip.getNextEntry()) != null) {
+                    // Backslash separators are turned into '/' so such entries land in subfolders.
+                    File output = new File(stdlibDir, entry.getName().replace('\\', '/'));
+                    String basePath = stdlibDir.getCanonicalPath() + File.separator;
+                    // skip entries that would land outside the target directory
+                    if (!output.getCanonicalPath().startsWith(basePath)) continue;
+                    if (entry.isDirectory()) {
+                        output.mkdirs();
+                    } else {
+                        File parent = output.getParentFile();
+                        if (parent != null) {
+                            parent.mkdirs();
+                        }
+                        try (FileOutputStream writer = new FileOutputStream(output)) {
+                            StreamUtils.copy(zip, writer);
+                        }
+                    }
+                }
+            }
+            // Written only after every entry is extracted, so an extraction that throws is never
+            // recorded as installed.
+            try (FileOutputStream versionOut = new FileOutputStream(versionFile)) {
+                FileUtils.writeText(versionOut, version, Encodings.DEFAULT);
+            }
+        }
+
+        File caBundle = new File(documentsDirectory, "ca.pem");
+        // The bundle is rebuilt when missing or older than one day.
+        boolean caFresh = caBundle.exists()
+                && (System.currentTimeMillis() - caBundle.lastModified())
+                <= java.util.concurrent.TimeUnit.MILLISECONDS.convert(1L, java.util.concurrent.TimeUnit.DAYS);
+        if (!caFresh) {
+            File[] listed = new File("/system/etc/security/cacerts").listFiles();
+            // A missing or unreadable certificate directory yields an empty bundle rather than an
+            // error.
+            File[] files = listed != null ? listed : new File[0];
+            // Written to a side file first so ca.pem never holds a half-written bundle.
+            File partial = new File(documentsDirectory, "ca.pem.part");
+            try (OutputStream writer = new BufferedOutputStream(new FileOutputStream(partial), 8192)) {
+                List<File> ordered = new ArrayList<>(Arrays.asList(files));
+                FileComparator comparator = new FileComparator();
+                // Sorted so the concatenation order stays the same between rebuilds.
+                ordered.sort(comparator);
+                for (File certificate : ordered) {
+                    try {
+                        writer.write(FileUtils.readBytes(certificate));
+                        writer.write('\n');
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            //noinspection ResultOfMethodCallIgnored
+            partial.renameTo(caBundle);
+        }
+
+        return true;
+    }
+
+    public final boolean setMulticastLockHeld(boolean held) {
+        WifiManager.MulticastLock lock = multicastLock;
+        try {
+            if (held) {
+                if (lock == null) {
+                    WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+                    lock = manager.createMulticastLock("sosu-recast");
+                    // Not reference counted: one release frees the lock however many acquires came
+                    // before.
+                    lock.setReferenceCounted(false);
+                    multicastLock = lock;
+                }
+                if (!lock.isHeld()) {
+                    lock.acquire();
+                }
+            } else {
+                if (lock != null && lock.isHeld()) {
+                    lock.release();
+                }
+            }
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // A session id of 0 means no effect session was opened, so there is nothing to close.
+        if (audioSessionId != 0) {
+            sendBroadcast(
+                    new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION)
+                            .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId)
+                            .putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName())
+            );
+        }
+
+        // Both locks are released before teardown so neither outlives the activity.
+        setMulticastLockHeld(false);
+        setWifiLockHeld(false);
+        super.onDestroy();
+    }
+
+    public final boolean setWifiLockHeld(boolean held) {
+        WifiManager.WifiLock lock = wifiLock;
+        try {
+            if (held) {
+                if (lock == null) {
+                    WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+                    lock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "sosu-playback");
+                    lock.setReferenceCounted(false);
+                    wifiLock = lock;
+                }
+                if (!lock.isHeld()) {
+                    lock.acquire();
+                }
+            } else {
+                if (lock != null && lock.isHeld()) {
+                    lock.release();
+                }
+            }
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+}

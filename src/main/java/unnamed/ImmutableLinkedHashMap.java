@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+@SuppressWarnings("all")
+public final class ImmutableLinkedHashMap extends LinkedHashMap {
+   public static final ImmutableLinkedHashMap EMPTY_FROZEN = new ImmutableLinkedHashMap();
+
+   public boolean mutable;
+
+   static {
+      EMPTY_FROZEN.mutable = false;
+   }
+
+   public ImmutableLinkedHashMap() {
+      this.mutable = true;
+   }
+
+   public ImmutableLinkedHashMap(Map map) {
+      super(map);
+   }
+
+   public final void checkMutable() {
+      if (!this.mutable) {
+         throw new UnsupportedOperationException();
+      }
+   }
+
+   public final ImmutableLinkedHashMap mutableCopy() {
+      if (this.isEmpty()) {
+         return new ImmutableLinkedHashMap();
+      } else {
+         ImmutableLinkedHashMap copy = new ImmutableLinkedHashMap(this);
+         copy.mutable = true;
+         return copy;
+      }
+   }
+
+   public final void clear() {
+      this.checkMutable();
+      super.clear();
+   }
+
+   public final Set entrySet() {
+      if (this.isEmpty()) {
+         return Collections.EMPTY_SET;
+      }
+
+      return super.entrySet();
+   }
+
+   public final boolean equals(Object object) {
+      if (!(object instanceof Map)) {
+         return false;
+      }
+
+      Map map = (Map)object;
+      if (this == map) {
+         return true;
+      }
+
+      if (this.size() != map.size()) {
+         return false;
+      }
+
+      for (Map.Entry entry : (Set<Map.Entry>)this.entrySet()) {
+         if (!map.containsKey(entry.getKey())) {
+            return false;
+         }
+
+         Object value = entry.getValue();
+         Object other = map.get(entry.getKey());
+         // Byte array values are compared by content
+         boolean same = value instanceof byte[] && other instanceof byte[]
+            ? Arrays.equals((byte[])value, (byte[])other)
+            : value.equals(other);
+         if (!same) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   public final int hashCode() {
+      int hash = 0;
+      for (Map.Entry entry : (Set<Map.Entry>)this.entrySet()) {
+         Object key = entry.getKey();
+         int keyHash;
+         if (key instanceof byte[]) {
+            byte[] bytes = (byte[])key;
+            int length = bytes.length;
+            Charset utf8 = Charsets.UTF_8;
+            keyHash = length;
+            for (int i = 0; i < length; i++) {
+               keyHash = keyHash * 31 + bytes[i];
+            }
+
+            if (keyHash == 0) {
+               keyHash = 1;
+            }
+         } else {
+            keyHash = key.hashCode();
+         }
+
+         Object value = entry.getValue();
+         int valueHash = 1;
+         if (value instanceof byte[]) {
+            byte[] bytes = (byte[])value;
+            int length = bytes.length;
+            Charset utf8 = Charsets.UTF_8;
+            int contentHash = length;
+            for (int i = 0; i < length; i++) {
+               contentHash = contentHash * 31 + bytes[i];
+            }
+
+            if (contentHash != 0) {
+               valueHash = contentHash;
+            }
+         } else {
+            valueHash = value.hashCode();
+         }
+
+         hash += keyHash ^ valueHash;
+      }
+
+      return hash;
+   }
+
+   public final Object put(Object key, Object value) {
+      this.checkMutable();
+      Charset utf8 = Charsets.UTF_8;
+      Objects.requireNonNull(key);
+      Objects.requireNonNull(value);
+      return super.put(key, value);
+   }
+
+   public final void putAll(Map map) {
+      this.checkMutable();
+      for (Object key : map.keySet()) {
+         Charset utf8 = Charsets.UTF_8;
+         Objects.requireNonNull(key);
+         Objects.requireNonNull(map.get(key));
+      }
+
+      super.putAll(map);
+   }
+
+   public final Object remove(Object key) {
+      this.checkMutable();
+      return super.remove(key);
+   }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+
+@SuppressWarnings("all")
+public final class SuspendInvokeContinuation extends ContinuationImpl {
+   public int label;
+   public final SuspendBlock body;
+
+   public SuspendInvokeContinuation(SuspendBlock body, Continuation continuation) {
+      super(continuation);
+      this.body = body;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      int label = this.label;
+      if (label != 0) {
+         if (label == 1) {
+            this.label = 2;
+            ResultKt.throwOnFailure(result);
+            return result;
+         }
+
+         ExceptionsH.illegalState("This coroutine had already completed");
+         return null;
+      }
+
+      this.label = 1;
+      ResultKt.throwOnFailure(result);
+      SuspendBlock body = this.body;
+      TypeIntrinsics.markArity(1, body);
+      return body.invoke(this);
+   }
+}
