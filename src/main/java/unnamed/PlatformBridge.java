@@ -51,7 +51,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
    @Override
    public void onMethodCall(MethodCall call, MethodResult result) {
       MainActivity activity = (MainActivity)this.target;
-      int none = MainActivity.NONE;
+      int none = MainActivity.EQUALIZER_PRIORITY;
       String method = call.method;
       switch(method) {
          case "audioOutput": {

@@ -34,6 +34,7 @@ import unnamed.FileTree;
 import unnamed.FileTreeIterator;
 import unnamed.FileUtils;
 import unnamed.MessageChannel;
+import unnamed.PlatformBridge;
 import unnamed.ReaderUtils;
 import unnamed.ResultCallback;
 import unnamed.StreamUtils;
@@ -80,6 +81,9 @@ public final class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handleIntent(getIntent());
+        // Made after the starting intent is read, so its link waits in pendingLink for takeLink.
+        channel = new MessageChannel("app.dravonor.sosu_music/platform");
+        channel.setMethodCallHandler(new PlatformBridge(this));
     }
 
     @Override

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Kotlin's reflected function. */
+@SuppressWarnings("all")
+public interface KFunction extends kotlin.reflect.KFunction {
+}
