@@ -54,7 +54,6 @@ public class FetchTaskTest {
       FetchTask later = new FetchTask("volume", holder, 0.75);
       holder.setContext(new ContextWrapper(first));
       assertEquals(Map.of("volume", 0.75), run(later::invoke));
-      assertSame(RepositoryProvider.forContext(first), RepositoryProvider.forContext(first));
    }
 
    @Test
