@@ -2,11 +2,14 @@ package unnamed;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 @SuppressWarnings("all")
 public final class ImmutableLinkedHashMap extends LinkedHashMap {
@@ -52,7 +55,15 @@ public final class ImmutableLinkedHashMap extends LinkedHashMap {
          return Collections.EMPTY_SET;
       }
 
-      return super.entrySet();
+      return this.mutable ? super.entrySet() : Collections.unmodifiableSet(super.entrySet());
+   }
+
+   public final Set keySet() {
+      return this.mutable ? super.keySet() : Collections.unmodifiableSet(super.keySet());
+   }
+
+   public final Collection values() {
+      return this.mutable ? super.values() : Collections.unmodifiableCollection(super.values());
    }
 
    public final boolean equals(Object object) {
@@ -155,5 +166,50 @@ public final class ImmutableLinkedHashMap extends LinkedHashMap {
    public final Object remove(Object key) {
       this.checkMutable();
       return super.remove(key);
+   }
+
+   public final boolean remove(Object key, Object value) {
+      this.checkMutable();
+      return super.remove(key, value);
+   }
+
+   public final Object putIfAbsent(Object key, Object value) {
+      this.checkMutable();
+      return super.putIfAbsent(key, value);
+   }
+
+   public final Object replace(Object key, Object value) {
+      this.checkMutable();
+      return super.replace(key, value);
+   }
+
+   public final boolean replace(Object key, Object oldValue, Object newValue) {
+      this.checkMutable();
+      return super.replace(key, oldValue, newValue);
+   }
+
+   public final void replaceAll(BiFunction function) {
+      this.checkMutable();
+      super.replaceAll(function);
+   }
+
+   public final Object computeIfAbsent(Object key, Function function) {
+      this.checkMutable();
+      return super.computeIfAbsent(key, function);
+   }
+
+   public final Object computeIfPresent(Object key, BiFunction function) {
+      this.checkMutable();
+      return super.computeIfPresent(key, function);
+   }
+
+   public final Object compute(Object key, BiFunction function) {
+      this.checkMutable();
+      return super.compute(key, function);
+   }
+
+   public final Object merge(Object key, Object value, BiFunction function) {
+      this.checkMutable();
+      return super.merge(key, value, function);
    }
 }

@@ -256,6 +256,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                                  .getIntentSender()
                            );
                         } catch (Throwable t) {
+                           session.abandon();
                            Streams.closeSuppressed(session, t);
                            throw t;
                         }

@@ -16,6 +16,8 @@ public class ImmutableLinkedHashMapTest {
       assertThrows(UnsupportedOperationException.class, () -> frozen.putAll(Map.of("a", 1)));
       assertThrows(UnsupportedOperationException.class, () -> frozen.remove("a"));
       assertThrows(UnsupportedOperationException.class, frozen::clear);
+      assertThrows(UnsupportedOperationException.class, () -> frozen.putIfAbsent("a", 1));
+      assertThrows(UnsupportedOperationException.class, () -> frozen.merge("a", 1, (x, y) -> y));
       ImmutableLinkedHashMap copy = frozen.mutableCopy();
       copy.put("a", 1);
       assertEquals(Map.of("a", 1), copy);
@@ -23,6 +25,10 @@ public class ImmutableLinkedHashMapTest {
 
       ImmutableLinkedHashMap filled = new ImmutableLinkedHashMap(copy);
       assertThrows(UnsupportedOperationException.class, () -> filled.put("b", 2));
+      assertThrows(UnsupportedOperationException.class, () -> filled.remove("a", 1));
+      assertThrows(UnsupportedOperationException.class, () -> filled.keySet().remove("a"));
+      assertThrows(UnsupportedOperationException.class, () -> filled.entrySet().clear());
+      assertEquals(Map.of("a", 1), filled);
       ImmutableLinkedHashMap filledCopy = filled.mutableCopy();
       filledCopy.put("b", 2);
       assertEquals(Map.of("a", 1, "b", 2), filledCopy);
