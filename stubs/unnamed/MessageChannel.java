@@ -21,7 +21,7 @@ public class MessageChannel {
    }
 
    /** Sends a call to the Dart side; no Dart side runs here, so the callback is never answered. */
-   public void invoke(String method, Object arguments, ResultCallback callback) {
+   public void invoke(String method, Object arguments, MethodResult callback) {
       sent.add(new MethodCall(method, arguments));
    }
 
@@ -33,7 +33,7 @@ public class MessageChannel {
    }
 
    /** The answer to one call from the Dart side. */
-   public static final class Reply implements ChannelResult {
+   public static final class Reply implements MethodResult {
       public boolean answered;
       public boolean notImplemented;
       public Object value;

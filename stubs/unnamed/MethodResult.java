@@ -1,5 +1,8 @@
-// Stand-in for the Flutter engine's method-channel result, under the name the handler takes.
+// Stand-in for the Flutter engine's method-channel result: the answer to one call.
 package unnamed;
 
-public interface MethodResult extends ResultCallback {
+public interface MethodResult {
+   void success(Object result);
+
+   void notImplemented();
 }

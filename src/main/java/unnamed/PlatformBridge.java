@@ -51,7 +51,6 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
    @Override
    public void onMethodCall(MethodCall call, MethodResult result) {
       MainActivity activity = (MainActivity)this.target;
-      int none = MainActivity.EQUALIZER_PRIORITY;
       String method = call.method;
       switch(method) {
          case "audioOutput": {
@@ -59,10 +58,10 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             AudioDeviceInfo device = null;
             if (Build.VERSION.SDK_INT >= 33) {
                try {
-                  List routed = manager.getAudioDevicesForAttributes(
+                  List<AudioDeviceInfo> routed = manager.getAudioDevicesForAttributes(
                      new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()
                   );
-                  AudioDeviceInfo current = (AudioDeviceInfo)(routed.isEmpty() ? null : routed.get(0));
+                  AudioDeviceInfo current = routed.isEmpty() ? null : routed.get(0);
                   if (current != null) {
                      // Match the routed device against the listed outputs
                      for (AudioDeviceInfo candidate : manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
@@ -81,7 +80,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             AudioDeviceInfo[] outputs = manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
             if (device == null) {
                // Fall back to the first output of the preferred kinds, in order
-               for (String preferred : (List<String>)Lists.asList(new String[]{"bluetooth", "wired", "usb", ""})) {
+               for (String preferred : Lists.asList(new String[]{"bluetooth", "wired", "usb", ""})) {
                   for (AudioDeviceInfo candidate : outputs) {
                      if (MainActivity.deviceTypeName(candidate.getType()).equals(preferred)) {
                         device = candidate;
@@ -120,7 +119,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             }
 
             Map map = Util.mapOf(new Pair("kind", kind), new Pair("name", name != null ? name : ""));
-            ((ChannelResult)result).success(map);
+            result.success(map);
             break;
          }
          case "audioSession": {
@@ -144,14 +143,13 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                }
             }
 
-            Integer sessionValue = session;
-            ((ChannelResult)result).success(sessionValue);
+            result.success(session);
             break;
          }
          case "batteryUnrestricted": {
             PowerManager powerManager = (PowerManager)activity.getSystemService("power");
             Boolean unrestricted = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
-            ((ChannelResult)result).success(unrestricted);
+            result.success(unrestricted);
             break;
          }
          case "deviceName": {
@@ -179,7 +177,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                }
             }
 
-            ((ChannelResult)result).success(deviceName);
+            result.success(deviceName);
             break;
          }
          case "hasAudioAccess": {
@@ -191,13 +189,13 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             }
 
             Boolean granted = activity.checkSelfPermission(permission) == 0;
-            ((ChannelResult)result).success(granted);
+            result.success(granted);
             break;
          }
          case "hasAutostart": {
             String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
             Boolean hasAutostart = manufacturer.equals("") || manufacturer.equals("redmi") || manufacturer.equals("poco");
-            ((ChannelResult)result).success(hasAutostart);
+            result.success(hasAutostart);
             break;
          }
          case "installUpdate": {
@@ -275,33 +273,33 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                }
             }
 
-            ((ChannelResult)result).success(status);
+            result.success(status);
             break;
          }
          case "moveToBack": {
             Boolean moved = activity.moveTaskToBack(true);
-            ((ChannelResult)result).success(moved);
+            result.success(moved);
             break;
          }
          case "multicastLock": {
             Boolean held = (Boolean)call.argument("");
             Boolean locked = activity.setMulticastLockHeld(held != null ? held : false);
-            ((ChannelResult)result).success(locked);
+            result.success(locked);
             break;
          }
          case "musicFolder": {
             String musicPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
-            ((ChannelResult)result).success(musicPath);
+            result.success(musicPath);
             break;
          }
          case "nativeLibraryDir": {
             String nativeLibraryDir = activity.getApplicationInfo().nativeLibraryDir;
-            ((ChannelResult)result).success(nativeLibraryDir);
+            result.success(nativeLibraryDir);
             break;
          }
          case "openAppSettings": {
             Boolean opened = activity.openAppSettings();
-            ((ChannelResult)result).success(opened);
+            result.success(opened);
             break;
          }
          case "openAutostart": {
@@ -321,8 +319,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                }
             }
 
-            Boolean openedValue = opened;
-            ((ChannelResult)result).success(openedValue);
+            result.success(opened);
             break;
          }
          case "openBatterySettings": {
@@ -337,17 +334,15 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                }
             }
 
-            Boolean openedValue = opened;
-            ((ChannelResult)result).success(openedValue);
+            result.success(opened);
             break;
          }
          case "preparePython": {
             String home = (String)call.argument("home");
             if (home == null) {
-               Boolean failed = Boolean.FALSE;
-               ((ChannelResult)result).success(failed);
+               result.success(false);
             } else {
-               new Thread(new PrepareRunnable(activity, home, (ChannelResult)result, 4)).start();
+               new Thread(new PrepareRunnable(activity, home, result)).start();
             }
             break;
          }
@@ -361,12 +356,12 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             }
 
             if (activity.checkSelfPermission(permission) == 0) {
-               ((ChannelResult)result).success("granted");
+               result.success("granted");
             } else if (activity.pendingPermissionResult != null) {
-               ((ChannelResult)result).success("pending");
+               result.success("pending");
             } else {
                // Answered once the permission request completes
-               activity.pendingPermissionResult = (ChannelResult)result;
+               activity.pendingPermissionResult = result;
                String requested;
                if (sdk >= 33) {
                   requested = "android.permission.READ_MEDIA_AUDIO";
@@ -392,24 +387,23 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                }
             }
 
-            Boolean openedValue = opened;
-            ((ChannelResult)result).success(openedValue);
+            result.success(opened);
             break;
          }
          case "takeLink": {
             String link = activity.pendingLink;
-            ((ChannelResult)result).success(link);
+            result.success(link);
             activity.pendingLink = null;
             break;
          }
          case "wifiLock": {
             Boolean held = (Boolean)call.argument("");
             Boolean locked = activity.setWifiLockHeld(held != null ? held : false);
-            ((ChannelResult)result).success(locked);
+            result.success(locked);
             break;
          }
          default:
-            ((ChannelResult)result).notImplemented();
+            result.notImplemented();
       }
    }
 

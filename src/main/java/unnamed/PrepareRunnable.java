@@ -9,10 +9,9 @@ import java.io.File;
 public final class PrepareRunnable implements Runnable {
    public final MainActivity activity;
    public final String home;
-   public final ChannelResult result;
+   public final MethodResult result;
 
-   /** The caller's tag names the task; the runtime preparation is the only one there is. */
-   public PrepareRunnable(MainActivity activity, String home, ChannelResult result, int tag) {
+   public PrepareRunnable(MainActivity activity, String home, MethodResult result) {
       this.activity = activity;
       this.home = home;
       this.result = result;

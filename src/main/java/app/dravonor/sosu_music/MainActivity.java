@@ -34,9 +34,9 @@ import unnamed.FileTree;
 import unnamed.FileTreeIterator;
 import unnamed.FileUtils;
 import unnamed.MessageChannel;
+import unnamed.MethodResult;
 import unnamed.PlatformBridge;
 import unnamed.ReaderUtils;
-import unnamed.ResultCallback;
 import unnamed.StreamUtils;
 import unnamed.StringUtils;
 
@@ -53,7 +53,7 @@ public final class MainActivity extends BaseActivity {
     private static final int PENDING_PERMISSION_REQUEST = 4711;
 
     public String pendingLink;
-    public ResultCallback pendingPermissionResult;
+    public MethodResult pendingPermissionResult;
     public MessageChannel channel;
     public int audioSessionId = 0;
     public WifiManager.WifiLock wifiLock;
@@ -120,7 +120,7 @@ public final class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != PENDING_PERMISSION_REQUEST || pendingPermissionResult == null) return;
 
-        ResultCallback result = pendingPermissionResult;
+        MethodResult result = pendingPermissionResult;
         // Cleared before answering so each callback is answered once, even if another result
         // arrives.
         pendingPermissionResult = null;
