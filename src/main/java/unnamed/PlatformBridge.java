@@ -4,9 +4,11 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -56,7 +58,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
          case "audioOutput": {
             AudioManager manager = (AudioManager)activity.getSystemService("audio");
             AudioDeviceInfo device = null;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                try {
                   List<AudioDeviceInfo> routed = manager.getAudioDevicesForAttributes(
                      new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()
@@ -137,7 +139,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                      new Intent("android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION")
                         .putExtra("android.media.extra.AUDIO_SESSION", activity.audioSessionId)
                         .putExtra("android.media.extra.PACKAGE_NAME", activity.getPackageName())
-                        .putExtra("android.media.extra.CONTENT_TYPE", 0)
+                        .putExtra("android.media.extra.CONTENT_TYPE", AudioEffect.CONTENT_TYPE_MUSIC)
                   );
                   session = activity.audioSessionId;
                }
@@ -182,13 +184,13 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
          }
          case "hasAudioAccess": {
             String permission;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                permission = "android.permission.READ_MEDIA_AUDIO";
             } else {
                permission = "android.permission.READ_EXTERNAL_STORAGE";
             }
 
-            Boolean granted = activity.checkSelfPermission(permission) == 0;
+            Boolean granted = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             result.success(granted);
             break;
          }
@@ -242,15 +244,15 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
 
                            input.close();
                            int flags;
-                           if (Build.VERSION.SDK_INT >= 31) {
-                              flags = 33554432;
+                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                              flags = PendingIntent.FLAG_MUTABLE;
                            } else {
                               flags = 0;
                            }
 
                            // The install status is delivered to UpdateReceiver
                            session.commit(
-                              PendingIntent.getBroadcast(activity, sessionId, new Intent(activity, UpdateReceiver.class), 134217728 | flags)
+                              PendingIntent.getBroadcast(activity, sessionId, new Intent(activity, UpdateReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | flags)
                                  .getIntentSender()
                            );
                         } catch (Throwable t) {
@@ -349,13 +351,13 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
          case "requestAudioAccess": {
             int sdk = Build.VERSION.SDK_INT;
             String permission;
-            if (sdk >= 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                permission = "android.permission.READ_MEDIA_AUDIO";
             } else {
                permission = "android.permission.READ_EXTERNAL_STORAGE";
             }
 
-            if (activity.checkSelfPermission(permission) == 0) {
+            if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                result.success("granted");
             } else if (activity.pendingPermissionResult != null) {
                result.success("pending");
@@ -363,13 +365,13 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
                // Answered once the permission request completes
                activity.pendingPermissionResult = result;
                String requested;
-               if (sdk >= 33) {
+               if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                   requested = "android.permission.READ_MEDIA_AUDIO";
                } else {
                   requested = "android.permission.READ_EXTERNAL_STORAGE";
                }
 
-               activity.requestPermissions(new String[]{requested}, 4711);
+               activity.requestPermissions(new String[]{requested}, MainActivity.PENDING_PERMISSION_REQUEST);
             }
             break;
          }

@@ -3,6 +3,7 @@ package app.dravonor.sosu_music;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioDeviceInfo;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -50,7 +51,7 @@ public final class MainActivity extends BaseActivity {
      * Results with any other request code are ignored, so the permission request must use this
      * code.
      */
-    private static final int PENDING_PERMISSION_REQUEST = 4711;
+    public static final int PENDING_PERMISSION_REQUEST = 4711;
 
     public String pendingLink;
     public MethodResult pendingPermissionResult;
@@ -65,14 +66,14 @@ public final class MainActivity extends BaseActivity {
      */
     public static String deviceTypeName(int type) {
         return switch (type) {
-            case 1,2 -> "speaker"; // built-in earpiece and speaker
-            case 3,4,5 -> "wired";
-            case 7,8 -> "bluetooth";
-            case 9,10 -> "hdmi";
-            case 22 -> "usb";
-            case 11,12 -> "usb";
-            case 26,27,30 -> "bluetooth";
-            case 29 -> "hdmi";
+            case AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER -> "speaker";
+            case AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES, AudioDeviceInfo.TYPE_LINE_ANALOG -> "wired";
+            case AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP -> "bluetooth";
+            case AudioDeviceInfo.TYPE_HDMI, AudioDeviceInfo.TYPE_HDMI_ARC -> "hdmi";
+            case AudioDeviceInfo.TYPE_USB_HEADSET -> "usb";
+            case AudioDeviceInfo.TYPE_USB_DEVICE, AudioDeviceInfo.TYPE_USB_ACCESSORY -> "usb";
+            case AudioDeviceInfo.TYPE_BLE_HEADSET, AudioDeviceInfo.TYPE_BLE_SPEAKER, AudioDeviceInfo.TYPE_BLE_BROADCAST -> "bluetooth";
+            case AudioDeviceInfo.TYPE_HDMI_EARC -> "hdmi";
             default -> "other";
         };
     }
@@ -126,7 +127,7 @@ public final class MainActivity extends BaseActivity {
         pendingPermissionResult = null;
         // Only the first result is read; an empty array counts as not granted.
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_AUDIO
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         // A refusal is "denied" while the system would still show a rationale, otherwise

@@ -16,7 +16,7 @@ public final class UpdateReceiver extends BroadcastReceiver {
         // starts anything; all other statuses are ignored.
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            Intent confirm = Build.VERSION.SDK_INT >= 33
+            Intent confirm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? (Intent) IntentExtras.readIntent(intent)
                     : intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirm != null) {
