@@ -1,9 +1,10 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 @SuppressWarnings("all")
 public final class Encodings {
-   /** The encoding of the app's own text files: {@link Charsets#UTF_8}. */
-   public static final Charset DEFAULT = Charsets.UTF_8;
+   /** The encoding of the app's own text files: UTF-8. */
+   public static final Charset DEFAULT = StandardCharsets.UTF_8;
 }

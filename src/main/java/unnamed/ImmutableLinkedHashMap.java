@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -107,7 +106,6 @@ public final class ImmutableLinkedHashMap extends LinkedHashMap {
          if (key instanceof byte[]) {
             byte[] bytes = (byte[])key;
             int length = bytes.length;
-            Charset utf8 = Charsets.UTF_8;
             keyHash = length;
             for (int i = 0; i < length; i++) {
                keyHash = keyHash * 31 + bytes[i];
@@ -125,7 +123,6 @@ public final class ImmutableLinkedHashMap extends LinkedHashMap {
          if (value instanceof byte[]) {
             byte[] bytes = (byte[])value;
             int length = bytes.length;
-            Charset utf8 = Charsets.UTF_8;
             int contentHash = length;
             for (int i = 0; i < length; i++) {
                contentHash = contentHash * 31 + bytes[i];
@@ -146,7 +143,6 @@ public final class ImmutableLinkedHashMap extends LinkedHashMap {
 
    public final Object put(Object key, Object value) {
       this.checkMutable();
-      Charset utf8 = Charsets.UTF_8;
       Objects.requireNonNull(key);
       Objects.requireNonNull(value);
       return super.put(key, value);
@@ -155,7 +151,6 @@ public final class ImmutableLinkedHashMap extends LinkedHashMap {
    public final void putAll(Map map) {
       this.checkMutable();
       for (Object key : map.keySet()) {
-         Charset utf8 = Charsets.UTF_8;
          Objects.requireNonNull(key);
          Objects.requireNonNull(map.get(key));
       }

@@ -107,7 +107,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             if (device != null) {
                CharSequence product = device.getProductName();
                if (product != null) {
-                  productName = Strings.trim(product.toString()).toString();
+                  productName = StringUtils.trim(product.toString()).toString();
                }
             }
 
@@ -162,8 +162,8 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             }
 
             String deviceName;
-            if (settingsName != null && !Strings.isBlank(settingsName)) {
-               deviceName = Strings.trim(settingsName).toString();
+            if (settingsName != null && !StringUtils.isBlank(settingsName)) {
+               deviceName = StringUtils.trim(settingsName).toString();
             } else {
                String manufacturer = Build.MANUFACTURER;
                if (manufacturer.length() > 0) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 @SuppressWarnings("all")
-public class Streams {
+public final class Streams {
    /** Copies the rest of the input to the output, leaving both open. */
    public static long copy(InputStream input, OutputStream output) throws IOException {
       return input.transferTo(output);

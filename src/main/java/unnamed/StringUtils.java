@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.text.StringsKt;
 
 @SuppressWarnings("all")
-public class StringUtils {
+public final class StringUtils {
    public static CharSequence trim(CharSequence text) {
       return StringsKt.trim(text);
    }

@@ -38,7 +38,7 @@ import unnamed.MessageChannel;
 import unnamed.MethodResult;
 import unnamed.PlatformBridge;
 import unnamed.ReaderUtils;
-import unnamed.StreamUtils;
+import unnamed.Streams;
 import unnamed.StringUtils;
 
 /**
@@ -220,7 +220,7 @@ public final class MainActivity extends BaseActivity {
                             parent.mkdirs();
                         }
                         try (FileOutputStream writer = new FileOutputStream(output)) {
-                            StreamUtils.copy(zip, writer);
+                            Streams.copy(zip, writer);
                         }
                     }
                 }

@@ -1,8 +1,0 @@
-package unnamed;
-
-import java.nio.charset.Charset;
-
-@SuppressWarnings("all")
-public final class Charsets {
-   public static final Charset UTF_8 = kotlin.text.Charsets.UTF_8;
-}
