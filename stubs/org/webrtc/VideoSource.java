@@ -9,7 +9,7 @@ public class VideoSource {
    public final List<VideoFrame> frames = new ArrayList<>();
 
    /** Hands the frame to the source. */
-   public static void b(VideoSource source, VideoFrame frame) {
+   public static void deliverFrame(VideoSource source, VideoFrame frame) {
       source.frames.add(frame);
    }
 }

@@ -8,7 +8,6 @@ public final class FunctionReferenceAdapter extends FunctionReference implements
 
    @Override
    public final KFunction reflect() {
-      Reflection.factory.getClass();
       return this;
    }
 

@@ -47,7 +47,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
 
    @Override
    public void onFrame(VideoFrame frame) {
-      VideoSource.b((VideoSource)this.target, frame);
+      VideoSource.deliverFrame((VideoSource)this.target, frame);
    }
 
    @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 @SuppressWarnings("all")
 public final class SuspendInvokeContinuation extends ContinuationBase {
@@ -23,14 +24,13 @@ public final class SuspendInvokeContinuation extends ContinuationBase {
             return result;
          }
 
-         ExceptionsH.illegalState("This coroutine had already completed");
-         return null;
+         throw new IllegalStateException("This coroutine had already completed");
       }
 
       this.label = 1;
       ResultKt.throwOnFailure(result);
       SuspendBlock body = this.body;
-      TypeIntrinsics.markArity(1, body);
+      TypeIntrinsics.beforeCheckcastToFunctionOfArity(body, 1);
       return body.invoke(this);
    }
 }
