@@ -3,7 +3,6 @@ package unnamed;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function1;
 
 @SuppressWarnings("all")
 public final class CollectionUtils {
@@ -11,11 +10,8 @@ public final class CollectionUtils {
       return CollectionsKt.take(list, count);
    }
 
-   /**
-    * Joins the items with the separator. A null prefix, postfix or transform is left out, and no
-    * limit is set; {@code defaults} is Kotlin's mask of the arguments so left to their defaults.
-    */
-   public static String joinToString(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
-      return CollectionsKt.joinToString(items, separator, prefix != null ? prefix : "", postfix != null ? postfix : "", -1, "...", transform);
+   /** Joins the items with the separator, with no prefix, postfix or limit. */
+   public static String joinToString(Iterable items, CharSequence separator) {
+      return CollectionsKt.joinToString(items, separator, "", "", -1, "...", null);
    }
 }

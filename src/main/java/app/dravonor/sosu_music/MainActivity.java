@@ -172,7 +172,7 @@ public final class MainActivity extends BaseActivity {
         List<String> parts = StringUtils.split(version, ".");
         // Keeps the first two dot-separated parts, e.g. "3.12.4" gives "3.12" and the folder
         // "lib/python3.12".
-        String runtimeAbi = CollectionUtils.joinToString(CollectionUtils.take(2, parts), ".", null, null, null, 62);
+        String runtimeAbi = CollectionUtils.joinToString(CollectionUtils.take(2, parts), ".");
         String runtime = "lib/python" + runtimeAbi;
 
         File stdlibDir = new File(documentsDirectory, runtime);
@@ -192,11 +192,9 @@ public final class MainActivity extends BaseActivity {
             // Everything under the documents directory is deleted, including an older stdlib and
             // the version file.
             FileTree stale = new FileTree(documentsDirectory);
-            boolean cleaned = true;
             FileTreeIterator iterator = new FileTreeIterator(stale);
             while (iterator.hasNext()) {
-                File old = (File) iterator.next();
-                cleaned = !old.delete() && old.exists() ? false : cleaned;
+                iterator.next().delete();
             }
 
             stdlibDir.mkdirs();

@@ -17,14 +17,12 @@ public final class UpdateReceiver extends BroadcastReceiver {
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             Intent confirm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    ? (Intent) IntentExtras.readIntent(intent)
+                    ? IntentExtras.readIntent(intent)
                     : intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirm != null) {
                 // Needed because the confirmation screen is started from a receiver context, not
                 // an activity.
                 confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            if (confirm != null) {
                 context.startActivity(confirm);
             }
         }
