@@ -364,14 +364,7 @@ public final class PlatformBridge implements MethodCallHandler, KeyEventHandler,
             } else {
                // Answered once the permission request completes
                activity.pendingPermissionResult = result;
-               String requested;
-               if (sdk >= Build.VERSION_CODES.TIRAMISU) {
-                  requested = "android.permission.READ_MEDIA_AUDIO";
-               } else {
-                  requested = "android.permission.READ_EXTERNAL_STORAGE";
-               }
-
-               activity.requestPermissions(new String[]{requested}, MainActivity.PENDING_PERMISSION_REQUEST);
+               activity.requestPermissions(new String[]{permission}, MainActivity.PENDING_PERMISSION_REQUEST);
             }
             break;
          }
